@@ -17,7 +17,7 @@ public class ATFDic {
 		
 		try {
 			//redis连接
-			Jedis jredis= new Jedis("203.0.113.10", 26379,5000);
+			Jedis jredis= new Jedis(System.getProperty("redis.host", "203.0.113.10"), 26379,5000);
 			jredis.auth("REDIS_PASSWORD");
 			//获取redis中额数据 key是env_key, value是dictvalue
 			String redisValue = jredis.get(env+"_"+key);

@@ -49,9 +49,9 @@ public class JtlToMysql {
 	     * 
 	     */
 	public static void main(String[] args) throws IOException {
-		String file="/Users/tester/Downloads/Performance_ETLV2_CreateEvent_V1.jtl";
+		String file=args.length>0 ? args[0] : "/Users/tester/Downloads/Performance_ETLV2_CreateEvent_V1.jtl";
 		long ReportDuridTime = 60;
-		String caseID = "16";
+		String caseID = args.length>1 ? args[1] : "16";
 		
 		JtlToMysql Te = new JtlToMysql();
 		PerformanceReport report = new PerformanceReport();		
