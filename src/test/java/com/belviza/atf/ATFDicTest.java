@@ -39,6 +39,7 @@ public class ATFDicTest {
 		assertEquals("v1", ATFDic.GetData("ATF_validation", key));
 
 		assertEquals("mysql Error", ATFDic.GetData("ATF_validation", "missing" + key));
+		assertEquals(null, jedis.get("ATF_validation_missing" + key));
 		jedis.close();
 	}
 

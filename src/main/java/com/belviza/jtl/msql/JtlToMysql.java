@@ -99,7 +99,7 @@ public class JtlToMysql {
 	        db.pst.setString(1,"FINISH");
 	        db.pst.setString(2,String.valueOf(report.getTotal()));//样本数
 	        // Samples per second: 600 samples over a 60000 ms run gives 10.0.
-	        db.pst.setString(3,String.valueOf(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000));//吞吐量个 样本总数/持续时间(毫秒）
+	        db.pst.setString(3,String.valueOf(report.getRunTime()==0 ? 0 : Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000));//吞吐量个 样本总数/持续时间(毫秒）, 0 without a time span
 	        db.pst.setString(4,String.valueOf(report.getAverage()));//平均时间
 	        db.pst.setString(5,String.valueOf(report.errorPercent()*100));//错误率
 	        // Whole seconds; integer division drops the remainder.
@@ -117,7 +117,7 @@ public class JtlToMysql {
 
 	    try {		    	
 System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTotal()+ " average:" 
-        + report.getAverage()+ "min:"+ report.getMin() +" max:"+ report.getMax() +" error:"+report.errorPercent()*100+"TPS:"+ (long)(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000) +" duration:"+(long)(report.getRunTime()/1000));		        	
+        + report.getAverage()+ "min:"+ report.getMin() +" max:"+ report.getMax() +" error:"+report.errorPercent()*100+"TPS:"+ (report.getRunTime()==0 ? 0 : (long)(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000)) +" duration:"+(long)(report.getRunTime()/1000));		        	
 	        db = new DBHelper(sql); 
 	        db.pst.setString(1,getUTF(reportName.trim()));//label名称		
 	        db.pst.setLong(2,report.getTotal());//样本数
@@ -130,7 +130,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 	        db.pst.setLong(9,report.getMax());//最大时间
 	        db.pst.setDouble(10,report.errorPercent()*100);//错误率	  
 	        // The cast truncates, so 10.9 samples per second is stored as 10.
-	        db.pst.setLong(11,(long)(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000)); //吞吐量个 样本总数/持续时间(毫秒）
+	        db.pst.setLong(11,report.getRunTime()==0 ? 0 : (long)(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000)); //吞吐量个 样本总数/持续时间(毫秒）
 	        db.pst.setLong(12,(long)(report.getRunTime()/1000)); //持续时间
 	        // The overall row is written with flag_id 0; step 3 finds it again by that value.
 	        db.pst.setInt(13,0); //标记ID
@@ -170,17 +170,18 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 		    for(Sample s:sample) {
 		    	CountTime=CountTime+ s.duration; //样本的持续执行时间
 		    }
-		    // 以首尾样本的时间差作为总时长
-		    CountTime=sample.get(sample.size()-1).date.getTime() - sample.get(0).date.getTime();
-		    // Samples per millisecond; it is multiplied by 1000 below to give samples per second.
-		    Double tps = Double.parseDouble(String.valueOf(lable.getSamples().size()))/Double.parseDouble(String.valueOf(CountTime));
+		    // 以最早与最晚样本的时间差作为总时长
+		    CountTime=lable.getRunTime();
+		    // Samples per millisecond, 0 without a time span; it is multiplied by 1000 below to give
+		    // samples per second.
+		    Double tps = CountTime==0 ? 0 : Double.parseDouble(String.valueOf(lable.getSamples().size()))/Double.parseDouble(String.valueOf(CountTime));
 		    
 		    sql ="insert into at_jmeter_summer_result(lable,samples,average,median,per_line_90, per_line_95,per_line_99, min,max,error_per,TPS, duration, flag_id, create_date, end_date) values(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?,?)";
 		    System.out.println(sql);
 		    try {		    	
 		        db = new DBHelper(sql);        
 		        System.out.println("lableName:" + lable.getLabel() + " samples:"+ lable.size() + " average:" 
-		        + lable.getAverage() + "min:"+ lable.getMin() +" max:"+ lable.getMax() +" error:"+report.errorPercent()*100+"TPS:"+ tps*1000 +" duration:"+(long)(CountTime/1000));
+		        + lable.getAverage() + "min:"+ lable.getMin() +" max:"+ lable.getMax() +" error:"+lable.errorPercent()*100+"TPS:"+ tps*1000 +" duration:"+(long)(CountTime/1000));
 		        db.pst.setString(1,getUTF(lable.getLabel().trim()));//label名称			        
 		        db.pst.setLong(2,lable.size());//样本数
 		        db.pst.setLong(3,lable.getAverage());//平均时间
@@ -190,7 +191,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 		        db.pst.setLong(7,lable.get99line());//99行
 		        db.pst.setLong(8,lable.getMin());//最小时间
 		        db.pst.setLong(9,lable.getMax());//最大时间
-		        db.pst.setDouble(10,report.errorPercent()*100);//错误率	  
+		        db.pst.setDouble(10,lable.errorPercent()*100);//错误率	  
 		        db.pst.setDouble(11,tps*1000); //吞吐量个 样本总数/持续时间(毫秒）
 		        db.pst.setLong(12,(long)(CountTime/1000)); //持续时间
 		        db.pst.setInt(13, flag_id);//标记ID job and time
@@ -199,14 +200,13 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 				// 指定格式
 				DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 						Locale.ENGLISH);					
-				// start_date is set from the first label only, while end_date moves on with each
-				// label.
+				// The batch's start_date and end_date are its earliest and latest samples.
 				if(start_date.equals("")) {
-					start_date=format.format(sample.get(0).date.getTime());
+					start_date=format.format(report.getStart());
 				}
-				end_date= format.format(sample.get(sample.size()-1).date.getTime());
-		        db.pst.setString(14, format.format(sample.get(0).date.getTime()));//开始时间
-		        db.pst.setString(15, format.format(sample.get(sample.size()-1).date.getTime()));//结束时间
+				end_date= format.format(report.getEnd());
+		        db.pst.setString(14, format.format(lable.getStart()));//开始时间
+		        db.pst.setString(15, format.format(lable.getEnd()));//结束时间
 		        
 		        db.pst.executeUpdate();
 		        
@@ -307,16 +307,15 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 	    
 	    
 	    /**
-	     * 编码字符串ISO8859-1转utf-8
+	     * 字符串按utf-8编码; the reader has already decoded the file
 	     * @param msg
 	     * @return
 	     */
 	    public static String getUTF(String msg){
 	    	String str;
 	    	try{
-	    		// Re-reads each character as an ISO-8859-1 byte and decodes the bytes as UTF-8.
-	    		// Characters above U+00FF become '?' first.
-	    		str = new String(msg.getBytes("ISO-8859-1"), "UTF-8");
+	    		// A UTF-8 round trip keeps every character as the reader decoded it.
+	    		str = new String(msg.getBytes("UTF-8"), "UTF-8");
 	    	}catch(UnsupportedEncodingException e){
 	    		e.printStackTrace();
 	    		

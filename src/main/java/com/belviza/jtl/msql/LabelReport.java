@@ -10,6 +10,7 @@ import java.util.List;
 public class LabelReport {
 	private String label;
 	private List<Sample> samples = new ArrayList<Sample>();
+	private int errors = 0;
 
 	public LabelReport(String label) {
 		this.label = label;
@@ -17,6 +18,9 @@ public class LabelReport {
 
 	void add(Sample sample) {
 		samples.add(sample);
+		if (sample instanceof HttpSample && !((HttpSample) sample).successful) {
+			errors++;
+		}
 	}
 
 	public String getLabel() {
@@ -30,6 +34,34 @@ public class LabelReport {
 
 	public int size() {
 		return samples.size();
+	}
+
+	/** Share of unsuccessful samples, 0..1. */
+	public double errorPercent() {
+		return size() == 0 ? 0 : (double) errors / size();
+	}
+
+	/** Earliest sample timestamp in ms; samples may be out of time order. */
+	public long getStart() {
+		long first = Long.MAX_VALUE;
+		for (Sample s : samples) {
+			first = Math.min(first, s.date.getTime());
+		}
+		return first;
+	}
+
+	/** Latest sample timestamp in ms. */
+	public long getEnd() {
+		long last = Long.MIN_VALUE;
+		for (Sample s : samples) {
+			last = Math.max(last, s.date.getTime());
+		}
+		return last;
+	}
+
+	/** Ms from the earliest sample's timestamp to the latest's. */
+	public long getRunTime() {
+		return size() == 0 ? 0 : getEnd() - getStart();
 	}
 
 	public long getAverage() {

@@ -8,7 +8,6 @@ import java.util.Map;
  */
 public class PerformanceReport extends LabelReport {
 	private Map<String, LabelReport> labels = new LinkedHashMap<String, LabelReport>();
-	private int errors = 0;
 
 	public PerformanceReport() {
 		super(null);
@@ -16,9 +15,6 @@ public class PerformanceReport extends LabelReport {
 
 	public void addSample(HttpSample sample, String status) {
 		add(sample);
-		if (!sample.successful) {
-			errors++;
-		}
 		LabelReport label = labels.get(sample.name);
 		if (label == null) {
 			label = new LabelReport(sample.name);
@@ -33,18 +29,5 @@ public class PerformanceReport extends LabelReport {
 
 	public int getTotal() {
 		return size();
-	}
-
-	/** Share of unsuccessful samples, 0..1. */
-	public double errorPercent() {
-		return size() == 0 ? 0 : (double) errors / size();
-	}
-
-	/** Ms from the first sample's timestamp to the last's. */
-	public long getRunTime() {
-		if (size() == 0) {
-			return 0;
-		}
-		return getSamples().get(size() - 1).date.getTime() - getSamples().get(0).date.getTime();
 	}
 }

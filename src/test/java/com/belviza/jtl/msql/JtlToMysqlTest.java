@@ -38,9 +38,10 @@ public class JtlToMysqlTest {
 				+ (T + 500) + ",50,Search,200,t1,true,\"http://h/s?q=a,b\"\n"
 				+ (T + 1000) + ",200,Login,200,t1,true,http://h/login\n"
 				+ (T + 1500) + ",150,Search,500,t1,false,\"http://h/s?q=a,b\"\n"
-				+ (T + 2000) + ",300,Login,200,t1,true,http://h/login\n"
 				+ (T + 3000) + ",400,Login,200,t1,true,http://h/login\n"
+				+ (T + 2000) + ",300,Login,200,t1,true,http://h/login\n"
 				+ (T + 4500) + ",250,Search,200,t1,true,http://h/s\n"
+				+ (T + 2500) + ",80,Zahlung ü 登录,200,t1,true,http://h/z\n"
 				+ (T + 5000) + ",10,Login\n");
 
 		JtlToMysql.main(new String[] { jtl.toString(), caseID });
@@ -49,7 +50,7 @@ public class JtlToMysqlTest {
 		db.pst.setString(1, caseID);
 		ResultSet rs = db.pst.executeQuery();
 		rs.next();
-		assertEquals("FINISH 7 4", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+		assertEquals("FINISH 8 4", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 		db.close();
 
 		db = new DBHelper("select id, samples, average, median, per_line_90, min, max, duration, create_date, end_date"
@@ -58,21 +59,22 @@ public class JtlToMysqlTest {
 		rs = db.pst.executeQuery();
 		rs.next();
 		int id = rs.getInt(1);
-		assertEquals("7 207 200 400 50 400 4 " + date(T) + " " + date(T + 4500), row(rs, 2, 10));
+		assertEquals("8 191 150 400 50 400 4 " + date(T) + " " + date(T + 4500), row(rs, 2, 10));
 		db.close();
 
-		db = new DBHelper("select lable, samples, average, median, per_line_90, per_line_99, min, max, TPS, duration,"
+		db = new DBHelper("select lable, samples, average, median, per_line_90, per_line_99, min, max, error_per, TPS, duration,"
 				+ " create_date, end_date from at_jmeter_summer_result where flag_id=? order by id");
 		db.pst.setInt(1, id);
 		rs = db.pst.executeQuery();
 		List<String> rows = new ArrayList<String>();
 		while (rs.next()) {
-			rows.add(row(rs, 1, 12));
+			rows.add(row(rs, 1, 13));
 		}
 		db.close();
 		assertEquals(List.of(
-				"Login 4 250 200 400 400 100 400 " + 4 / 3.0 + " 3 " + date(T) + " " + date(T + 3000),
-				"Search 3 150 150 250 250 50 250 0.75 4 " + date(T + 500) + " " + date(T + 4500)), rows);
+				"Login 4 250 200 400 400 100 400 0 " + 4 / 3.0 + " 3 " + date(T) + " " + date(T + 3000),
+				"Search 3 150 150 250 250 50 250 " + 1 / 3.0 * 100 + " 0.75 4 " + date(T + 500) + " " + date(T + 4500),
+				"Zahlung ü 登录 1 80 80 80 80 80 80 0 0 0 " + date(T + 2500) + " " + date(T + 2500)), rows);
 	}
 
 	static String row(ResultSet rs, int from, int to) throws Exception {
@@ -110,7 +112,7 @@ public class JtlToMysqlTest {
 		r.addSample(sample("b", T + 1000, 10, true), "Success");
 		r.addSample(sample("b", T + 700, 10, true), "Success");
 		assertEquals(0.25, r.errorPercent());
-		assertEquals(700, r.getRunTime());
+		assertEquals(1000, r.getRunTime());
 		assertEquals(List.of("b", "a"), new ArrayList<String>(r.getLabelReport().keySet()));
 		assertEquals(3, r.getLabelReport().get("b").size());
 	}
