@@ -37,7 +37,7 @@ public class JtlToMysql {
 	    private int successIdx = -1;
 
 	    /** Index of the label. */
-	    private int label = -1;
+	    private int labelIdx = -1;
 
 	    /**
 	     * The URL column is optional; -1 means it is absent and getSample stores "No URL" instead.
@@ -53,7 +53,7 @@ public class JtlToMysql {
 		long ReportDuridTime = 60;
 		String caseID = args.length>1 ? args[1] : "16";
 		
-		JtlToMysql Te = new JtlToMysql();
+		JtlToMysql parser = new JtlToMysql();
 		PerformanceReport report = new PerformanceReport();		
 		
 	    BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -66,9 +66,9 @@ public class JtlToMysql {
 	    try{
             // The header must be read first because it sets the column indexes that getSample
             // relies on.
-            Te.readHeader(reader);
+            parser.readHeader(reader);
 	        for (String line = reader.readLine(); line != null; line = reader.readLine()) {     	    	         	           
-	           HttpSample sample = Te.getSample(line);	           
+	           HttpSample sample = parser.getSample(line);	           
 	           // A row missing a required column comes back as null and is left out of every
 	           // total.
 	           if(sample==null){continue;
@@ -255,7 +255,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
     			} else if ("success".equals(field)) {
     				successIdx = i;
     			} else if ("label".equals(field)) {
-    				label = i;
+    				labelIdx = i;
     			} else if ("URL".equals(field)) {
     				uriIdx = i;
     			}
@@ -291,7 +291,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 	    		sample.setHttpCode(values[this.responseCodeIdx]);
 	    		// Only "true", in any case, gives true.
 	    		sample.setSuccessful(Boolean.valueOf(values[this.successIdx]));
-	    		sample.setName(values[this.label]);
+	    		sample.setName(values[this.labelIdx]);
 	    		if (this.uriIdx != -1) {
 	    			sample.setUri(values[this.uriIdx]);
 	    		} else {
