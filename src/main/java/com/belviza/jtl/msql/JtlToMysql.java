@@ -50,7 +50,6 @@ public class JtlToMysql {
 	     */
 	public static void main(String[] args) throws IOException {
 		String file=args.length>0 ? args[0] : "/Users/tester/Downloads/Performance_ETLV2_CreateEvent_V1.jtl";
-		long ReportDuridTime = 60;
 		String caseID = args.length>1 ? args[1] : "16";
 		
 		JtlToMysql parser = new JtlToMysql();
@@ -163,8 +162,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 	    for(String key:lables.keySet()) {
 		    LabelReport lable=lables.get(key);
 		    
-		    lable.getLabel();
-		    List<Sample> sample=(List<Sample>)lable.getSamples();//获取样本
+		    List<Sample> sample=lable.getSamples();//获取样本
 		    
 			long CountTime=0; //总时长							    
 		    for(Sample s:sample) {
