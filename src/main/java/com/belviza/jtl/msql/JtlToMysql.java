@@ -98,7 +98,7 @@ public class JtlToMysql {
 	        db.pst.setString(1,"FINISH");
 	        db.pst.setString(2,String.valueOf(report.getTotal()));//样本数
 	        // Samples per second: 600 samples over a 60000 ms run gives 10.0.
-	        db.pst.setString(3,String.valueOf(report.getRunTime()==0 ? 0 : Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000));//吞吐量个 样本总数/持续时间(毫秒）, 0 without a time span
+	        db.pst.setString(3,String.valueOf(report.getRunTime()==0 ? 0 : (double)report.getTotal()/report.getRunTime()*1000));//吞吐量个 样本总数/持续时间(毫秒）, 0 without a time span
 	        db.pst.setString(4,String.valueOf(report.getAverage()));//平均时间
 	        db.pst.setString(5,String.valueOf(report.errorPercent()*100));//错误率
 	        // Whole seconds; integer division drops the remainder.
@@ -116,7 +116,7 @@ public class JtlToMysql {
 
 	    try {		    	
 System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTotal()+ " average:" 
-        + report.getAverage()+ "min:"+ report.getMin() +" max:"+ report.getMax() +" error:"+report.errorPercent()*100+"TPS:"+ (report.getRunTime()==0 ? 0 : (long)(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000)) +" duration:"+(long)(report.getRunTime()/1000));		        	
+        + report.getAverage()+ "min:"+ report.getMin() +" max:"+ report.getMax() +" error:"+report.errorPercent()*100+"TPS:"+ (report.getRunTime()==0 ? 0 : (long)((double)report.getTotal()/report.getRunTime()*1000)) +" duration:"+(long)(report.getRunTime()/1000));		        	
 	        db = new DBHelper(sql); 
 	        db.pst.setString(1,getUTF(reportName.trim()));//label名称		
 	        db.pst.setLong(2,report.getTotal());//样本数
@@ -129,7 +129,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 	        db.pst.setLong(9,report.getMax());//最大时间
 	        db.pst.setDouble(10,report.errorPercent()*100);//错误率	  
 	        // The cast truncates, so 10.9 samples per second is stored as 10.
-	        db.pst.setLong(11,report.getRunTime()==0 ? 0 : (long)(Double.parseDouble(String.valueOf(report.getTotal()))/(double)report.getRunTime()*1000)); //吞吐量个 样本总数/持续时间(毫秒）
+	        db.pst.setLong(11,report.getRunTime()==0 ? 0 : (long)((double)report.getTotal()/report.getRunTime()*1000)); //吞吐量个 样本总数/持续时间(毫秒）
 	        db.pst.setLong(12,(long)(report.getRunTime()/1000)); //持续时间
 	        // The overall row is written with flag_id 0; step 3 finds it again by that value.
 	        db.pst.setInt(13,0); //标记ID
@@ -172,7 +172,7 @@ System.out.println("lableName:" + reportName.trim() + " samples:"+ report.getTot
 		    CountTime=lable.getRunTime();
 		    // Samples per millisecond, 0 without a time span; it is multiplied by 1000 below to give
 		    // samples per second.
-		    Double tps = CountTime==0 ? 0 : Double.parseDouble(String.valueOf(lable.getSamples().size()))/Double.parseDouble(String.valueOf(CountTime));
+		    double tps = CountTime==0 ? 0 : (double)lable.size()/CountTime;
 		    
 		    sql ="insert into at_jmeter_summer_result(lable,samples,average,median,per_line_90, per_line_95,per_line_99, min,max,error_per,TPS, duration, flag_id, create_date, end_date) values(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?,?)";
 		    System.out.println(sql);
