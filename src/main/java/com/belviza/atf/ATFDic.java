@@ -21,8 +21,8 @@ public class ATFDic {
 			jredis.auth("REDIS_PASSWORD");
 			//获取redis中额数据 key是env_key, value是dictvalue
 			String redisValue = jredis.get(env+"_"+key);
-			// MySQL is queried only on a Redis miss; a value found there is then written back under
-			// the same env_key.
+			// MySQL is queried only on a Redis miss; a value found there is then written back under the
+			// same env_key.
 			if(redisValue==null) {
 				//redis如果没有数据，则从mysql中查，并附值给redisvalue
 				String DBEVN = env.replace("ATF_", "").trim();
@@ -39,7 +39,7 @@ public class ATFDic {
 						redisValue ="mysql Error";
 					}
 					
-					//设置redis数据, only for a value found in mysql
+					//设置redis数据
 					if(!redisValue.equals("mysql Error")) {
 						jredis.set(env+"_"+key, redisValue);
 					}
